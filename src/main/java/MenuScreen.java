@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Main game screen: shows the pet, the action menu and the item lists,
  * and runs the loop that periodically updates the pet's stats.
  */
-public class HTam extends Canvas implements Runnable,CommandListener
+public class MenuScreen extends Canvas implements Runnable,CommandListener
 {
     private RunTamagochi midlet = null;
     private boolean switchFlag = false;
@@ -100,8 +100,8 @@ public class HTam extends Canvas implements Runnable,CommandListener
                 else
                     {
                     threadSleeptime = 600;
-                    KTam.applyDecay();
-                    KTam.updateAge();
+                    PetStats.applyDecay();
+                    PetStats.updateAge();
                 }
                 repaint();
 
@@ -129,7 +129,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
         start2();
     }
 
-    public HTam(RunTamagochi midlet)
+    public MenuScreen(RunTamagochi midlet)
     {
         this.midlet = null;
         this.midlet = midlet;
@@ -166,16 +166,16 @@ public class HTam extends Canvas implements Runnable,CommandListener
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight() + 16);
 
-        if(NTam.iconImages[KTam.ageStage] == null)
+        if(ImageLoader.iconImages[PetStats.ageStage] == null)
         {
-            for(int index = 0; index < NTam.iconImages.length; index++)
+            for(int index = 0; index < ImageLoader.iconImages.length; index++)
             {
-                NTam.iconImages[index] = null;
+                ImageLoader.iconImages[index] = null;
             }
 
             try
             {
-                NTam.iconImages[KTam.ageStage] = Image.createImage("/I/gameBg" + KTam.ageStage + ".png");
+                ImageLoader.iconImages[PetStats.ageStage] = Image.createImage("/I/gameBg" + PetStats.ageStage + ".png");
             }
             catch(Exception ex)
             {
@@ -184,9 +184,9 @@ public class HTam extends Canvas implements Runnable,CommandListener
             }
         }
 
-        if(NTam.iconImages[KTam.ageStage] != null)
+        if(ImageLoader.iconImages[PetStats.ageStage] != null)
         {
-            graphics.drawImage(NTam.iconImages[KTam.ageStage], 0, 0, 0);
+            graphics.drawImage(ImageLoader.iconImages[PetStats.ageStage], 0, 0, 0);
         }
 
         int ageOffset = 0;
@@ -202,41 +202,41 @@ public class HTam extends Canvas implements Runnable,CommandListener
 
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(KTam.petNames[0] + " is death ", 20, 50, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(PetStats.petNames[0] + " is death ", 20, 50, Graphics.TOP | Graphics.LEFT);
 
-            if(KTam.starved && KTam.sick)
+            if(PetStats.starved && PetStats.sick)
             {
                 graphics.drawString("due to starvation", 18, 65, Graphics.TOP | Graphics.LEFT);
                 graphics.drawString("and sickness. ", 20, 80, Graphics.TOP | Graphics.LEFT);
             }
-            else if(KTam.starved)
+            else if(PetStats.starved)
                 graphics.drawString("due to starvation. ", 20, 65, Graphics.TOP | Graphics.LEFT);
-            else if(KTam.sick)
+            else if(PetStats.sick)
                 graphics.drawString("due to sickness. ", 20, 65, Graphics.TOP | Graphics.LEFT);
         }
         else if(funAnimating)
         {
             animIdx++;
-            NTam.activityImages[0][0] = null;
+            ImageLoader.activityImages[0][0] = null;
 
             try
             {
-                if(NTam.activityImages[0][2] == null)
-                    NTam.activityImages[0][2] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation2.png");
+                if(ImageLoader.activityImages[0][2] == null)
+                    ImageLoader.activityImages[0][2] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation2.png");
 
-                if(KTam.ageStage == 0 || KTam.ageStage == 1)
+                if(PetStats.ageStage == 0 || PetStats.ageStage == 1)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][2], (125 - (14 * animIdx)), 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][2], (125 - (14 * animIdx)), 40, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][2], (125 - (14 * animIdx)), 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][2], (125 - (14 * animIdx)), 40, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 2)
+                else if(PetStats.ageStage == 2)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][2], 20, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][2], 20, 35, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][2], 20, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][2], 20, 35, Graphics.TOP | Graphics.LEFT);
                 }
             }
             catch(Exception ex)
@@ -249,42 +249,42 @@ public class HTam extends Canvas implements Runnable,CommandListener
             {
                 funAnimating = false;
                 animIdx = 0;
-                NTam.activityImages[0][2] = null;
+                ImageLoader.activityImages[0][2] = null;
             }
         }
         else if(skillAnimating)
         {
             animIdx++;
-            NTam.activityImages[0][0] = null;
+            ImageLoader.activityImages[0][0] = null;
 
             try
             {
-                if(NTam.activityImages[0][8] == null)
-                    NTam.activityImages[0][8] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation8.png");
+                if(ImageLoader.activityImages[0][8] == null)
+                    ImageLoader.activityImages[0][8] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation8.png");
 
-                if(KTam.ageStage != 2 && NTam.activityImages[0][9] == null)
-                    NTam.activityImages[0][9] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation9.png");
+                if(PetStats.ageStage != 2 && ImageLoader.activityImages[0][9] == null)
+                    ImageLoader.activityImages[0][9] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation9.png");
 
-                if(KTam.ageStage == 0)
+                if(PetStats.ageStage == 0)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][8], 50, 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][8], 50, 40, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][9], 50, 34, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][9], 50, 34, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 1)
+                else if(PetStats.ageStage == 1)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][8], 15, 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][8], 15, 40, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][9], 15, 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][9], 15, 40, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 2)
+                else if(PetStats.ageStage == 2)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][8], 15, 30, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][8], 15, 30, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][8], 15, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][8], 15, 35, Graphics.TOP | Graphics.LEFT);
                 }
             }
             catch(Exception ex)
@@ -297,40 +297,40 @@ public class HTam extends Canvas implements Runnable,CommandListener
             {
                 skillAnimating = false;
                 animIdx = 0;
-                NTam.activityImages[0][8] = null;
-                NTam.activityImages[0][9] = null;
+                ImageLoader.activityImages[0][8] = null;
+                ImageLoader.activityImages[0][9] = null;
             }
         }
         else if(readAnimating)
         {
             animIdx++;
-            NTam.activityImages[0][0] = null;
+            ImageLoader.activityImages[0][0] = null;
 
             try
             {
-                if(NTam.activityImages[0][11] == null)
-                    NTam.activityImages[0][11] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation11.png");
+                if(ImageLoader.activityImages[0][11] == null)
+                    ImageLoader.activityImages[0][11] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation11.png");
 
-                if(KTam.ageStage == 0)
+                if(PetStats.ageStage == 0)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 1)
+                else if(PetStats.ageStage == 1)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 80, 20, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 2)
+                else if(PetStats.ageStage == 2)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][11], 60, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 60, 35, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][11], 60, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][11], 60, 35, Graphics.TOP | Graphics.LEFT);
                 }
             }
             catch(Exception ex)
@@ -343,42 +343,42 @@ public class HTam extends Canvas implements Runnable,CommandListener
             {
                 readAnimating = false;
                 animIdx = 0;
-                NTam.activityImages[0][11] = null;
+                ImageLoader.activityImages[0][11] = null;
             }
         }
         else if(foodAnimating)
         {
             animIdx++;
-            NTam.activityImages[0][0] = null;
+            ImageLoader.activityImages[0][0] = null;
 
             try
             {
-                if(NTam.activityImages[0][6] == null)
-                    NTam.activityImages[0][6] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation6.png");
+                if(ImageLoader.activityImages[0][6] == null)
+                    ImageLoader.activityImages[0][6] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation6.png");
 
-                if(KTam.ageStage != 2 && NTam.activityImages[0][7] == null)
-                    NTam.activityImages[0][7] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation7.png");
+                if(PetStats.ageStage != 2 && ImageLoader.activityImages[0][7] == null)
+                    ImageLoader.activityImages[0][7] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation7.png");
 
-                if(KTam.ageStage == 0)
+                if(PetStats.ageStage == 0)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][6], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][6], 80, 20, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][7], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][7], 80, 20, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 1)
+                else if(PetStats.ageStage == 1)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][6], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][6], 80, 20, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][7], 80, 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][7], 80, 20, Graphics.TOP | Graphics.LEFT);
                 }
-                else if(KTam.ageStage == 2)
+                else if(PetStats.ageStage == 2)
                 {
                     if(animIdx % 2 == 1)
-                        graphics.drawImage(NTam.activityImages[0][6], 60, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][6], 60, 35, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][6], 60, 35, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][6], 60, 35, Graphics.TOP | Graphics.LEFT);
                 }
             }
             catch(Exception ex)
@@ -391,35 +391,35 @@ public class HTam extends Canvas implements Runnable,CommandListener
             {
                 foodAnimating = false;
                 animIdx = 0;
-                NTam.activityImages[0][6] = null;
-                NTam.activityImages[0][7] = null;
+                ImageLoader.activityImages[0][6] = null;
+                ImageLoader.activityImages[0][7] = null;
             }
         }
         else if(hygieneAnimating)
         {
             animIdx++;
-            NTam.activityImages[0][0] = null;
+            ImageLoader.activityImages[0][0] = null;
 
             try
             {
-                if(NTam.activityImages[0][4] == null)
-                    NTam.activityImages[0][4] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation4.png");
+                if(ImageLoader.activityImages[0][4] == null)
+                    ImageLoader.activityImages[0][4] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation4.png");
 
-                if(NTam.activityImages[0][5] == null)
-                    NTam.activityImages[0][5] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation5.png");
+                if(ImageLoader.activityImages[0][5] == null)
+                    ImageLoader.activityImages[0][5] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation5.png");
 
                 ageOffset = animIdx * 20;
                 int leftOffset9 = 0;
 
-                if(KTam.ageStage == 1)
+                if(PetStats.ageStage == 1)
                     ageOffset = 10;
                 else
                     ageOffset = 0;
 
                 if(animIdx % 2 == 1)
-                    graphics.drawImage(NTam.activityImages[0][4], 30, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ImageLoader.activityImages[0][4], 30, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
                 else
-                    graphics.drawImage(NTam.activityImages[0][5], 30, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(ImageLoader.activityImages[0][5], 30, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
             }
             catch(Exception ex)
             {
@@ -431,8 +431,8 @@ public class HTam extends Canvas implements Runnable,CommandListener
             {
                 hygieneAnimating = false;
                 animIdx = 0;
-                NTam.activityImages[0][4] = null;
-                NTam.activityImages[0][5] = null;
+                ImageLoader.activityImages[0][4] = null;
+                ImageLoader.activityImages[0][5] = null;
             }
         }
         else
@@ -441,12 +441,12 @@ public class HTam extends Canvas implements Runnable,CommandListener
 
             try
             {
-                if(NTam.activityImages[0][0] == null)
-                    NTam.activityImages[0][0] = Image.createImage("/I/animImg/" + (KTam.ageStage * 3) + "Animation0.png");
+                if(ImageLoader.activityImages[0][0] == null)
+                    ImageLoader.activityImages[0][0] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation0.png");
 
                 int leftOffset10 = 0;
 
-                if(KTam.ageStage == 1)
+                if(PetStats.ageStage == 1)
                     ageOffset = 10;
                 else
                     ageOffset = 0;
@@ -454,16 +454,16 @@ public class HTam extends Canvas implements Runnable,CommandListener
                 if(menuCategory == feedCategory || menuCategory == playCategory)
                 {
                     if(blinkFlag)
-                        graphics.drawImage(NTam.activityImages[0][0], 10, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][0], 10, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][0], 10, 52 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][0], 10, 52 - ageOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     if(blinkFlag)
-                        graphics.drawImage(NTam.activityImages[0][0], 80, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][0], 80, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
                     else
-                        graphics.drawImage(NTam.activityImages[0][0], 80, 52 - ageOffset, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.activityImages[0][0], 80, 52 - ageOffset, Graphics.TOP | Graphics.LEFT);
                 }
             }
             catch(Exception ex)
@@ -482,7 +482,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
 
                     case 2:
                         graphics.setColor(0, 0, 255);
-                        if(KTam.history[selectedItem] != 0)
+                        if(PetStats.history[selectedItem] != 0)
                         {
                             firstOptionY = eatCursorY;
                             graphics.drawString("Eat?", cursorX + 40, eatCursorY - 1, Graphics.TOP | Graphics.LEFT);
@@ -490,7 +490,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
                         else
                             firstOptionY = buyCursorY;
                         graphics.drawString("Buy?", cursorX + 40, buyCursorY - 1, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(NTam.handImage, cursorX + 25, cursorY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.handImage, cursorX + 25, cursorY, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 3:
@@ -506,28 +506,28 @@ public class HTam extends Canvas implements Runnable,CommandListener
                 switch(menuCategory)
                 {
                     case feedCategory:
-                        graphics.drawImage(NTam.toyImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(NTam.foodNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.toyImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(ImageLoader.foodNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case playCategory:
-                        graphics.drawImage(NTam.brushImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(NTam.brushNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.brushImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(ImageLoader.brushNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case washCategory:
-                        graphics.drawImage(NTam.showerImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(NTam.toyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.showerImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(ImageLoader.toyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case readCategory:
-                        graphics.drawImage(NTam.sportImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(NTam.studyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.sportImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(ImageLoader.studyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case skillAction:
-                        graphics.drawImage(NTam.foodImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawString(NTam.sportNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(ImageLoader.foodImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(ImageLoader.sportNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     default:
@@ -536,8 +536,8 @@ public class HTam extends Canvas implements Runnable,CommandListener
                 }
             }
         }
-        graphics.drawImage(NTam.cursorImage, cursorX + 2, 100, Graphics.TOP | Graphics.LEFT);
-        if(KTam.starved || KTam.sick)
+        graphics.drawImage(ImageLoader.boidsImage, cursorX + 2, 100, Graphics.TOP | Graphics.LEFT);
+        if(PetStats.starved || PetStats.sick)
             deathShown = true;
     }
 
@@ -546,13 +546,13 @@ public class HTam extends Canvas implements Runnable,CommandListener
         switch(cursorY)
         {
             case 120:
-                KTam.sleep(selectedItem);
-                KTam.history[selectedItem]--;
+                PetStats.sleep(selectedItem);
+                PetStats.history[selectedItem]--;
                 foodAnimating = true;
                 break;
 
             case 140:
-                KTam.history[selectedItem]++;
+                PetStats.history[selectedItem]++;
                 break;
 
             default:
@@ -563,35 +563,35 @@ public class HTam extends Canvas implements Runnable,CommandListener
 
     public void useSelectedItem()
     {
-        KTam.clampStats();
+        PetStats.clampStats();
         switch(menuCategory)
         {
             case feedCategory:
-                KTam.sleep(selectedItem);
+                PetStats.sleep(selectedItem);
                 menuState = 3;
                 foodAnimating = true;
                 break;
 
             case playCategory:
-                KTam.wash(selectedItem);
+                PetStats.wash(selectedItem);
                 menuState = 3;
                 hygieneAnimating = true;
                 break;
 
             case washCategory:
-                KTam.study(selectedItem);
+                PetStats.study(selectedItem);
                 menuState = 3;
                 funAnimating = true;
                 break;
 
             case readCategory:
-                KTam.play(selectedItem);
+                PetStats.play(selectedItem);
                 menuState = 3;
                 readAnimating = true;
                 break;
 
             case skillAction:
-                KTam.practice(selectedItem);
+                PetStats.practice(selectedItem);
                 menuState = 3;
                 skillAnimating = true;
                 break;
@@ -599,7 +599,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
             default:
                 break;
         }
-        KTam.clampStats();
+        PetStats.clampStats();
     }
 
     public void activateMenu()
@@ -632,11 +632,11 @@ public class HTam extends Canvas implements Runnable,CommandListener
                 break;
 
             case 105:
-                for(int index = 0; index < NTam.iconImages.length; index++)
+                for(int index = 0; index < ImageLoader.iconImages.length; index++)
                 {
-                    NTam.iconImages[index] = null;
+                    ImageLoader.iconImages[index] = null;
                 }
-                display.setCurrent(new ITam(midlet));
+                display.setCurrent(new PetCanvas(midlet));
                 break;
 
             default:
@@ -666,7 +666,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
         }
         else if(menuState == 1)
         {
-            itemCount = KTam.itemLists[0][menuCategory].length;
+            itemCount = PetStats.actionEffects[0][menuCategory].length;
             selectedItem = 0;
             menuState = 0;
             repaint();
@@ -699,7 +699,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
                     break;
 
                 case Canvas.FIRE: // enter
-                    if(!KTam.starved && !KTam.sick)
+                    if(!PetStats.starved && !PetStats.sick)
                     {
                         activateMenu();
                         repaint();
@@ -708,10 +708,10 @@ public class HTam extends Canvas implements Runnable,CommandListener
                     {
                         deathShown = false;
                         animIdx = 0;
-                        KTam.isStarted = false;
-                        KTam.recordCharacters();
-                        new MTam().save(KTam.isStarted, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0);
-                        KTam.history = new int[20];
+                        PetStats.isStarted = false;
+                        PetStats.recordCharacters();
+                        new GameStateSaver().save(PetStats.isStarted, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0);
+                        PetStats.history = new int[20];
                         display.setCurrent(midlet.mainMenu);
                     }
                     break;
@@ -745,7 +745,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
                     break;
 
                 case Canvas.KEY_NUM5: // 5 = enter
-                    if(!KTam.starved && !KTam.sick)
+                    if(!PetStats.starved && !PetStats.sick)
                     {
                         activateMenu();
                         repaint();
@@ -754,10 +754,10 @@ public class HTam extends Canvas implements Runnable,CommandListener
                     {
                         deathShown = false;
                         animIdx = 0;
-                        KTam.isStarted = false;
-                        KTam.recordCharacters();
-                        new MTam().save(KTam.isStarted, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0);
-                        KTam.history = new int[20];
+                        PetStats.isStarted = false;
+                        PetStats.recordCharacters();
+                        new GameStateSaver().save(PetStats.isStarted, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0, 0, 0, 0, 0);
+                        PetStats.history = new int[20];
                         display.setCurrent(midlet.mainMenu);
                     }
                     break;
@@ -779,7 +779,7 @@ public class HTam extends Canvas implements Runnable,CommandListener
         }
         else if(menuState == 1)
         {
-            itemCount = KTam.itemLists[0][menuCategory].length;
+            itemCount = PetStats.actionEffects[0][menuCategory].length;
             switch(getGameAction(keycode))
             {
                 case Canvas.UP: // up arrow
