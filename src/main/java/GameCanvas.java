@@ -30,7 +30,6 @@ public class GameCanvas extends Canvas {
 
   public void showNotify() {
       repaint();
-      serviceRepaints();
   }
 
 
