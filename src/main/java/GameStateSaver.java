@@ -53,7 +53,7 @@ public class GameStateSaver
 
             dos.flush();
             dos.close();
-            buffer = baos.toString();
+            buffer = baos.toString("ISO-8859-1");
             baos.close();
        }
        catch(IOException e)
@@ -78,11 +78,11 @@ public class GameStateSaver
       String buffer = "";
       buffer = store.loadString(0);   
 
-      ByteArrayInputStream bais = new ByteArrayInputStream(buffer.getBytes());
-      DataInputStream dis = new DataInputStream(bais);
-
       try
       {
+          ByteArrayInputStream bais = new ByteArrayInputStream(buffer.getBytes("ISO-8859-1"));
+          DataInputStream dis = new DataInputStream(bais);
+
           PetStats.isStarted = dis.readBoolean();  
 
           PetStats.stage = dis.readInt();
