@@ -85,7 +85,7 @@ public class MainMenu extends Form implements CommandListener {
             PetStats.energy = 0;
             PetStats.hygiene = 0;
             PetStats.intelligence = 0;
-            PetStats.characterCount = 0;
+            PetStats.fun = 0;
             PetStats.skill = 0;
             PetStats.history = new int[20];
             PetStats.lastSleepTime = System.currentTimeMillis();
