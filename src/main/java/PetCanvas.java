@@ -224,7 +224,7 @@ public class PetCanvas extends Canvas implements Runnable {
                     g.setColor(0xff0000);
                 }
                 
-                g.fillRect(67, 62, barWidth(PetStats.fun), 8);  
+                g.fillRect(67, 77, barWidth(PetStats.fun), 8);  
 
                 if(PetStats.intelligence >= 85){
                     g.setColor(0, 0, 0xff);
@@ -238,7 +238,7 @@ public class PetCanvas extends Canvas implements Runnable {
                     g.setColor(0xff0000);
                 }
                 
-                g.fillRect(67, 77, barWidth(PetStats.intelligence), 8);             
+                g.fillRect(67, 62, barWidth(PetStats.intelligence), 8);             
 
                 if(PetStats.skill >= 85){
                     g.setColor(0, 0, 0xff);
