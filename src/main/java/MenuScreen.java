@@ -637,7 +637,7 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
                     ImageLoader.iconImages[index] = null;
                 }
                 display.setCurrent(new PetCanvas(midlet));
-                break;
+                return;
 
             default:
                 break;

@@ -84,7 +84,11 @@ public class JobsTest {
     @Test
     public void statusScreenShowsEachBarBesideItsLabelAndGoesBack() throws Exception {
         Phone.newGame();
+        Phone.press(Canvas.FIRE); // study, the first icon
+        Phone.until(() -> MenuScreen.menuState == 0);
+        int[] before = stats();
         PetCanvas status = openStatus();
+        assertArrayEquals(before, stats());
 
         PetStats.intelligence = 40; // yellow bar, 20 pixels, in the row of "Intelligent:" (y = 60)
         PetStats.fun = 4;           // red bar, 2 pixels, in the row of "Fun:" (y = 75)
