@@ -54,9 +54,9 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
     static int selectedItem = 0;
     static int itemCount = 0;
 
-    private boolean stopped = false;
-    private boolean rendering = false;
-    private Thread thread = null;
+    private volatile boolean stopped = false;
+    private volatile boolean rendering = false;
+    private volatile Thread thread = null;
     static int threadSleeptime = 0;
 
     Command leftc;
@@ -87,9 +87,10 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
 
     public void run()
     {
-        while(!stopped)
+        // a thread that a stop and a new start have replaced ends here
+        while(!stopped && thread == Thread.currentThread())
         {
-            while(rendering)
+            while(rendering && thread == Thread.currentThread())
             {
                 if(blinkFlag)
                     blinkFlag = false;
@@ -731,7 +732,8 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
                     break;
             }
 
-            switch(keycode)
+            // a number key that the device maps to a game action was handled above
+            if(getGameAction(keycode) == 0) switch(keycode)
             {
                 case Canvas.KEY_NUM4: // 4
                     if(count % step == 0)

@@ -21,9 +21,9 @@ public class PetCanvas extends Canvas implements Runnable {
     static int deathFrame = 0;
     String message = null;
     
-    private boolean stopped = false;
-    private boolean running = false;
-    private Thread thread = null;   
+    private volatile boolean stopped = false;
+    private volatile boolean running = false;
+    private volatile Thread thread = null;   
     static int sleepMs = 0;
 
     public void startThread(){
@@ -49,8 +49,9 @@ public class PetCanvas extends Canvas implements Runnable {
     }
 
     public void run() {   
-        while (!stopped) {
-            while (running) {  
+        // a thread that a stop and a new start have replaced ends here
+        while (!stopped && thread == Thread.currentThread()) {
+            while (running && thread == Thread.currentThread()) {  
                 if(dead){
                     sleepMs = 200;
                 }else{
@@ -379,7 +380,8 @@ public class PetCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            switch (keyCode) {
+            // a number key that the device maps to a game action was handled above
+            if (getGameAction(keyCode) == 0) switch (keyCode) {
                 case 50:
                     if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
@@ -408,7 +410,7 @@ public class PetCanvas extends Canvas implements Runnable {
                     break;
                 case 53:
                     selectEndOption();
-                    break;
+                    return;
             }
         } else {
 
@@ -460,8 +462,9 @@ public class PetCanvas extends Canvas implements Runnable {
             }
         }
 
-        // number keys are handled in both modes
-        switch (keyCode) {
+        // number keys that the device maps to no game action are handled in both modes,
+        // but 5 in the end prompt only answers it (above)
+        if (getGameAction(keyCode) == 0) switch (keyCode) {
             case 52:
                 if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;

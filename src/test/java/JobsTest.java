@@ -28,6 +28,17 @@ public class JobsTest {
                 PetStats.lastPlayTime, PetStats.lastStudyTime, PetStats.lastPracticeTime};
     }
 
+    /** Counts the threads that run this screen's loop. */
+    static int loops(Class<?> screen) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(screen.getName()) && frame.getMethodName().equals("run")) count++;
+            }
+        }
+        return count;
+    }
+
     /** Moves the cursor from the first icon to the sixth and opens the status screen. */
     static PetCanvas openStatus() throws Exception {
         Phone.press(Canvas.LEFT);
@@ -82,6 +93,32 @@ public class JobsTest {
     }
 
     @Test
+    public void numberKeysThatThePhoneAlsoMapsToGameActionsActOnce() throws Exception {
+        MenuScreen game = Phone.newGame(Phone.KEYPAD);
+        assertEquals(Canvas.FIRE, game.getGameAction(Canvas.KEY_NUM5));
+        Phone.key(Canvas.KEY_NUM6);
+        assertEquals(25, game.cursorX);
+        Phone.key(Canvas.KEY_NUM4);
+        setStats(50);
+        Phone.key(Canvas.KEY_NUM5); // study, once
+        assertEquals(60, PetStats.intelligence);
+        Phone.until(() -> MenuScreen.menuState == 0);
+
+        Phone.key(Canvas.KEY_NUM4);
+        Phone.key(Canvas.KEY_NUM5);
+        PetCanvas status = Phone.waitFor(PetCanvas.class);
+        Phone.key(Canvas.KEY_NUM6);
+        assertEquals(55, status.menuY);
+        Phone.key(Canvas.KEY_NUM6);
+        Phone.key(Canvas.KEY_NUM5);
+        assertTrue(status.confirmingEnd);
+        Phone.key(Canvas.KEY_NUM8);
+        assertEquals(85, status.endOption);
+        Phone.key(Canvas.KEY_NUM5); // NO
+        assertFalse(status.confirmingEnd);
+    }
+
+    @Test
     public void statusScreenShowsEachBarBesideItsLabelAndGoesBack() throws Exception {
         Phone.newGame();
         Phone.press(Canvas.FIRE); // study, the first icon
@@ -89,6 +126,9 @@ public class JobsTest {
         int[] before = stats();
         PetCanvas status = openStatus();
         assertArrayEquals(before, stats());
+        Phone.stop(); // hidden and shown again, as by a call
+        Phone.midlet().showScreen(status);
+        Phone.until(() -> status.isShown() && loops(PetCanvas.class) == 1);
 
         PetStats.intelligence = 40; // yellow bar, 20 pixels, in the row of "Intelligent:" (y = 60)
         PetStats.fun = 4;           // red bar, 2 pixels, in the row of "Fun:" (y = 75)
@@ -176,6 +216,9 @@ public class JobsTest {
         Phone.press(Canvas.FIRE); // NO
         assertFalse(status.confirmingEnd);
         assertSame(status, Phone.current());
+        Phone.press(Canvas.FIRE);
+        Phone.key(Canvas.KEY_NUM5); // NO, with 5
+        assertFalse(status.confirmingEnd);
 
         Phone.press(Canvas.FIRE);
         Phone.key(Canvas.KEY_NUM8);
@@ -218,6 +261,7 @@ public class JobsTest {
         Phone.command("Continue");
         assertSame(game, Phone.waitFor(MenuScreen.class));
         assertFalse(game.isSwitched());
+        Phone.until(() -> loops(MenuScreen.class) == 1);
     }
 
     @Test

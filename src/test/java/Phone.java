@@ -14,17 +14,24 @@ import org.microemu.device.ui.CommandUI;
 /** Starts RunTamagochi in MicroEmulator's Headless host and drives it as a player does. */
 class Phone {
 
-    /** Starts the MIDlet as a new phone would, with its record store kept in "memory" or "file"; returns the loading screen. */
-    static GameCanvas launch(String rms) throws Exception {
+    /** A phone whose keys 2, 4, 5, 6 and 8 are also the game actions UP, LEFT, FIRE, RIGHT and DOWN. */
+    static final String KEYPAD = "org/microemu/device/default/keypad.xml";
+
+    /**
+     * Starts the MIDlet as a new phone would, with its record store kept in "memory" or "file",
+     * on MicroEmulator's default phone or the device given; returns the loading screen.
+     */
+    static GameCanvas launch(String rms, String... device) throws Exception {
         GameCanvas.progress = 0;
         PetStats.isStarted = false;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "RunTamagochi"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", rms,
+                "--device", device.length == 0 ? "org/microemu/device/default/device.xml" : device[0], "RunTamagochi"});
         return waitFor(GameCanvas.class);
     }
 
     /** Launches, then passes the loading screen with a key press once loading is complete; returns the menu shown. */
-    static MainMenu start(String rms) throws Exception {
-        GameCanvas loading = launch(rms);
+    static MainMenu start(String rms, String... device) throws Exception {
+        GameCanvas loading = launch(rms, device);
         until(() -> loading.endingGame);
         Thread.sleep(100); // GameCanvas makes its timer just after it sets endingGame
         press(Canvas.FIRE);
@@ -32,8 +39,8 @@ class Phone {
     }
 
     /** Starts with a new record store in memory and begins a new game; returns the game screen. */
-    static MenuScreen newGame() throws Exception {
-        start("memory");
+    static MenuScreen newGame(String... device) throws Exception {
+        start("memory", device);
         command("New game");
         return waitFor(MenuScreen.class);
     }
