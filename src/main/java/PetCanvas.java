@@ -375,14 +375,14 @@ public class PetCanvas extends Canvas implements Runnable {
                         repaint();
                     }
                     break;
-                case 8:
+                case FIRE:
                     selectEndOption();
                     break;
             }
 
             // a number key that the device maps to a game action was handled above
             if (getGameAction(keyCode) == 0) switch (keyCode) {
-                case 50:
+                case KEY_NUM2:
                     if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
 
@@ -395,7 +395,7 @@ public class PetCanvas extends Canvas implements Runnable {
                         repaint();
                     }
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
 
@@ -408,7 +408,7 @@ public class PetCanvas extends Canvas implements Runnable {
                         repaint();
                     }
                     break;
-                case 53:
+                case KEY_NUM5:
                     selectEndOption();
                     return;
             }
@@ -465,7 +465,7 @@ public class PetCanvas extends Canvas implements Runnable {
         // number keys that the device maps to no game action are handled in both modes,
         // but 5 in the end prompt only answers it (above)
         if (getGameAction(keyCode) == 0) switch (keyCode) {
-            case 52:
+            case KEY_NUM4:
                 if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
                         menuY -= 40;
@@ -476,7 +476,7 @@ public class PetCanvas extends Canvas implements Runnable {
                         repaint();
                     }
                 break;
-            case 53:
+            case KEY_NUM5:
                 if(PetStats.starved || PetStats.sick){
 
                     dead = false;
@@ -498,7 +498,7 @@ public class PetCanvas extends Canvas implements Runnable {
                     repaint();
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
                         menuY += 40;
