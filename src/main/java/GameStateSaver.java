@@ -75,8 +75,7 @@ public class GameStateSaver
 
       store.open();	 
 
-      String buffer = "";
-      buffer = store.loadString(0);   
+      String buffer = store.loadString(0);   
 
       try
       {

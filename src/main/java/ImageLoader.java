@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 class ImageLoader implements Runnable {
@@ -59,8 +58,7 @@ class ImageLoader implements Runnable {
     }
     
     public static int percentLoaded() {
-        int percentage = ((loadedCount * 100) / 2);
-        return percentage;
+        return (loadedCount * 100) / 2;
     }
 
     public void advanceProgress(){
@@ -72,7 +70,7 @@ class ImageLoader implements Runnable {
             canvas.showMessage("Loading " + percentLoaded() + "%", percentLoaded());
         }
         
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
         System.out.println("Percentage: " + percentLoaded());             
     }
 
@@ -83,8 +81,6 @@ class ImageLoader implements Runnable {
             advanceProgress();
             handImage = Image.createImage("/I/hand.png");
             advanceProgress();
-
-            int brushCount = 0;
 
         } catch (IOException ioe) {
             System.out.println("Can't create image, " + ioe);

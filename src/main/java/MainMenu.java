@@ -51,8 +51,8 @@ public class MainMenu extends Form implements CommandListener {
 
     public void initMenu(RunTamagochi midlet, boolean overide) {
         System.out.println("initalizing menu........paused = " +
-                           (((midlet.menuScreen != null) &&
-                             (midlet.menuScreen.isSwitched())) ? true : false));
+                           ((midlet.menuScreen != null) &&
+                            (midlet.menuScreen.isSwitched())));
         this.midlet = midlet;
         this.setCommandListener(this);
 

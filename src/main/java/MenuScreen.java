@@ -194,7 +194,6 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
         if(deathShown)
         {
             animIdx++;
-            ageOffset = animIdx * 20;
             if(animIdx == 5)
                 animIdx = 0;
 
@@ -409,9 +408,6 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
                 if(ImageLoader.activityImages[0][5] == null)
                     ImageLoader.activityImages[0][5] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation5.png");
 
-                ageOffset = animIdx * 20;
-                int leftOffset9 = 0;
-
                 if(PetStats.ageStage == 1)
                     ageOffset = 10;
                 else
@@ -444,8 +440,6 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
             {
                 if(ImageLoader.activityImages[0][0] == null)
                     ImageLoader.activityImages[0][0] = Image.createImage("/I/animImg/" + (PetStats.ageStage * 3) + "Animation0.png");
-
-                int leftOffset10 = 0;
 
                 if(PetStats.ageStage == 1)
                     ageOffset = 10;

@@ -143,7 +143,6 @@ public class PetCanvas extends Canvas implements Runnable {
             if(dead) {
                 
                     deathFrame++;
-                    int deathFrameVertical = (deathFrame * 20);           
                     
                     if(deathFrame == 5){
                         deathFrame = 0;
