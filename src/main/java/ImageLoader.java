@@ -28,7 +28,7 @@ class ImageLoader implements Runnable {
   static String[] studyNames = {"Study","Writing"};
   static Image[][] activityImages = new Image[1][12];
 
-  static Image[] iconImages = new Image[3];
+  static Image[] backgroundImages = new Image[3];
 
   static Image infoBackground = null;
 

@@ -39,17 +39,17 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
     static boolean blinkFlag = false;
     static int animIdx = 0;
 
-    final int feedCategory = 0;
-    final int playCategory = 1;
-    final int washCategory = 2;
-    final int readCategory = 3;
+    final int sleepCategory = 0;
+    final int washCategory = 1;
+    final int studyCategory = 2;
+    final int playCategory = 3;
 
     static int menuState = 0;
-    final int feedAction = 0;
-    final int playAction = 1;
-    final int washAction = 2;
-    final int readAction = 3;
-    final int skillAction = 4;
+    final int sleepAction = 0;
+    final int washAction = 1;
+    final int studyAction = 2;
+    final int playAction = 3;
+    final int practiceAction = 4;
     int menuCategory = 0;
     static int selectedItem = 0;
     static int itemCount = 0;
@@ -62,7 +62,7 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
     Command leftc;
     Command rightc;
 
-    public void start2()
+    public void start()
     {
         stopped = false;
 
@@ -127,7 +127,7 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
     public void showNotify()
     {
         resume();
-        start2();
+        start();
     }
 
     public MenuScreen(RunTamagochi midlet)
@@ -167,16 +167,16 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight() + 16);
 
-        if(ImageLoader.iconImages[PetStats.ageStage] == null)
+        if(ImageLoader.backgroundImages[PetStats.ageStage] == null)
         {
-            for(int index = 0; index < ImageLoader.iconImages.length; index++)
+            for(int index = 0; index < ImageLoader.backgroundImages.length; index++)
             {
-                ImageLoader.iconImages[index] = null;
+                ImageLoader.backgroundImages[index] = null;
             }
 
             try
             {
-                ImageLoader.iconImages[PetStats.ageStage] = Image.createImage("/I/gameBg" + PetStats.ageStage + ".png");
+                ImageLoader.backgroundImages[PetStats.ageStage] = Image.createImage("/I/gameBg" + PetStats.ageStage + ".png");
             }
             catch(Exception ex)
             {
@@ -185,9 +185,9 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
             }
         }
 
-        if(ImageLoader.iconImages[PetStats.ageStage] != null)
+        if(ImageLoader.backgroundImages[PetStats.ageStage] != null)
         {
-            graphics.drawImage(ImageLoader.iconImages[PetStats.ageStage], 0, 0, 0);
+            graphics.drawImage(ImageLoader.backgroundImages[PetStats.ageStage], 0, 0, 0);
         }
 
         int ageOffset = 0;
@@ -446,7 +446,7 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
                 else
                     ageOffset = 0;
 
-                if(menuCategory == feedCategory || menuCategory == playCategory)
+                if(menuCategory == sleepCategory || menuCategory == washCategory)
                 {
                     if(blinkFlag)
                         graphics.drawImage(ImageLoader.activityImages[0][0], 10, 50 - ageOffset, Graphics.TOP | Graphics.LEFT);
@@ -500,27 +500,27 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
 
                 switch(menuCategory)
                 {
-                    case feedCategory:
+                    case sleepCategory:
                         graphics.drawImage(ImageLoader.toyImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString(ImageLoader.foodNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
-                    case playCategory:
+                    case washCategory:
                         graphics.drawImage(ImageLoader.brushImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString(ImageLoader.brushNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
-                    case washCategory:
+                    case studyCategory:
                         graphics.drawImage(ImageLoader.showerImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString(ImageLoader.toyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
-                    case readCategory:
+                    case playCategory:
                         graphics.drawImage(ImageLoader.sportImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString(ImageLoader.studyNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
 
-                    case skillAction:
+                    case practiceAction:
                         graphics.drawImage(ImageLoader.foodImages[selectedItem], cursorX - 4, 109, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString(ImageLoader.sportNames[selectedItem], 10, 193, Graphics.TOP | Graphics.LEFT);
                         break;
@@ -561,31 +561,31 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
         PetStats.clampStats();
         switch(menuCategory)
         {
-            case feedCategory:
+            case sleepCategory:
                 PetStats.sleep(selectedItem);
                 menuState = 3;
                 foodAnimating = true;
                 break;
 
-            case playCategory:
+            case washCategory:
                 PetStats.wash(selectedItem);
                 menuState = 3;
                 hygieneAnimating = true;
                 break;
 
-            case washCategory:
+            case studyCategory:
                 PetStats.study(selectedItem);
                 menuState = 3;
                 funAnimating = true;
                 break;
 
-            case readCategory:
+            case playCategory:
                 PetStats.play(selectedItem);
                 menuState = 3;
                 readAnimating = true;
                 break;
 
-            case skillAction:
+            case practiceAction:
                 PetStats.practice(selectedItem);
                 menuState = 3;
                 skillAnimating = true;
@@ -602,34 +602,34 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
         switch(cursorX)
         {
             case 5:
-                menuCategory = washCategory;
+                menuCategory = studyCategory;
                 menuState = 1;
                 break;
 
             case 25:
-                menuCategory = skillAction;
+                menuCategory = practiceAction;
                 menuState = 1;
                 break;
 
             case 45:
-                menuCategory = readCategory;
-                menuState = 1;
-                break;
-
-            case 65:
-                menuCategory = feedCategory;
-                menuState = 1;
-                break;
-
-            case 85:
                 menuCategory = playCategory;
                 menuState = 1;
                 break;
 
+            case 65:
+                menuCategory = sleepCategory;
+                menuState = 1;
+                break;
+
+            case 85:
+                menuCategory = washCategory;
+                menuState = 1;
+                break;
+
             case 105:
-                for(int index = 0; index < ImageLoader.iconImages.length; index++)
+                for(int index = 0; index < ImageLoader.backgroundImages.length; index++)
                 {
-                    ImageLoader.iconImages[index] = null;
+                    ImageLoader.backgroundImages[index] = null;
                 }
                 display.setCurrent(new PetCanvas(midlet));
                 return;
