@@ -9,9 +9,9 @@ public class PetCanvas extends Canvas implements Runnable {
     Font font = null;  
     int moveInterval = 0;
     int keyCounter = 0;
-    final int menuTop = 15;
-    final int menuBottom = 95;
-    int menuY = 0;          
+    final int menuLeft = 15;
+    final int menuRight = 95;
+    int menuX = 0;          
     RunTamagochi midlet = null;
     Display display = null;  
     int endOption = 0;
@@ -86,7 +86,7 @@ public class PetCanvas extends Canvas implements Runnable {
       
         moveInterval = 1;        
         keyCounter = 0;
-        menuY = menuTop;    
+        menuX = menuLeft;    
         endOption = 70;
         message = "";
         
@@ -179,7 +179,7 @@ public class PetCanvas extends Canvas implements Runnable {
                 g.drawString("Fun: ", 10, 75, Graphics.TOP | Graphics.LEFT);
                 g.drawString("Skill: ", 10, 90, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(ImageLoader.handImage, menuY, 108, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ImageLoader.handImage, menuX, 108, Graphics.TOP | Graphics.LEFT);
                 g.drawString(PetStats.petNames[0], 40, 2, Graphics.TOP | Graphics.LEFT);
                 
                 g.setFont(Font.getDefaultFont());
@@ -285,12 +285,12 @@ public class PetCanvas extends Canvas implements Runnable {
     }        
 
     public void activateSelection() {
-        switch (menuY) {
-            case menuTop:
+        switch (menuX) {
+            case menuLeft:
                 ImageLoader.infoBackground = null;
                 display.setCurrent(new MenuScreen(midlet));
                 break;
-            case menuBottom:
+            case menuRight:
                 confirmingEnd = true;
                 break;
 
@@ -418,9 +418,9 @@ public class PetCanvas extends Canvas implements Runnable {
                     if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
 
-                        menuY -= 40;
-                        if (menuY < menuTop) {
-                            menuY = menuBottom;
+                        menuX -= 40;
+                        if (menuX < menuLeft) {
+                            menuX = menuRight;
                         }                        
                         repaint();
                     }
@@ -428,9 +428,9 @@ public class PetCanvas extends Canvas implements Runnable {
                 case RIGHT:
                     if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
-                        menuY += 40;
-                        if (menuY > menuBottom) {
-                            menuY = menuTop;
+                        menuX += 40;
+                        if (menuX > menuRight) {
+                            menuX = menuLeft;
                         }                               
                         repaint();
                     }
@@ -467,9 +467,9 @@ public class PetCanvas extends Canvas implements Runnable {
             case KEY_NUM4:
                 if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
-                        menuY -= 40;
-                        if (menuY < menuTop) {
-                            menuY = menuBottom;
+                        menuX -= 40;
+                        if (menuX < menuLeft) {
+                            menuX = menuRight;
                         }
                         
                         repaint();
@@ -500,9 +500,9 @@ public class PetCanvas extends Canvas implements Runnable {
             case KEY_NUM6:
                 if (keyCounter % moveInterval == 0) {
                         keyCounter = 0;
-                        menuY += 40;
-                        if (menuY > menuBottom) {
-                            menuY = menuTop;
+                        menuX += 40;
+                        if (menuX > menuRight) {
+                            menuX = menuLeft;
                         }
                         
                         repaint();

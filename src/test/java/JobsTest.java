@@ -108,7 +108,7 @@ public class JobsTest {
         Phone.key(Canvas.KEY_NUM5);
         PetCanvas status = Phone.waitFor(PetCanvas.class);
         Phone.key(Canvas.KEY_NUM6);
-        assertEquals(55, status.menuY);
+        assertEquals(55, status.menuX);
         Phone.key(Canvas.KEY_NUM6);
         Phone.key(Canvas.KEY_NUM5);
         assertTrue(status.confirmingEnd);
@@ -139,9 +139,9 @@ public class JobsTest {
 
         Phone.press(Canvas.RIGHT);
         Phone.press(Canvas.RIGHT);
-        assertEquals(95, status.menuY);
+        assertEquals(95, status.menuX);
         Phone.key(Canvas.KEY_NUM6);
-        assertEquals(15, status.menuY);
+        assertEquals(15, status.menuX);
         Phone.key(Canvas.KEY_NUM5);
         assertNotSame(status, Phone.waitFor(MenuScreen.class));
     }
