@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
   Font font = null;
 
   private java.util.Timer timer = null;
-  boolean endingGame = false;
+  boolean loadingComplete = false;
   static int progress = 0;
   private String message = "";
   private Image splashImage = null;
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas {
     minX = 85;
     maxX = 125;
     timer = null;
-    endingGame = false;
+    loadingComplete = false;
     message = "";
     this.midlet = midlet;
 
@@ -69,11 +69,11 @@ public class GameCanvas extends Canvas {
     GameCanvas.progress = progress;
     repaint();
     if (GameCanvas.progress >= 100) {
-      endingGame = true;
+      loadingComplete = true;
       scheduleExit();
     }
     else {
-      endingGame = false;
+      loadingComplete = false;
     }
   }
 
@@ -102,7 +102,7 @@ public class GameCanvas extends Canvas {
     }
 
   public void keyPressed(int keyCode) {
-    if (endingGame) {
+    if (loadingComplete) {
       timer.cancel();
       splashImage = null;
       timer = null;

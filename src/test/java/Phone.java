@@ -32,8 +32,8 @@ class Phone {
     /** Launches, then passes the loading screen with a key press once loading is complete; returns the menu shown. */
     static MainMenu start(String rms, String... device) throws Exception {
         GameCanvas loading = launch(rms, device);
-        until(() -> loading.endingGame);
-        Thread.sleep(100); // GameCanvas makes its timer just after it sets endingGame
+        until(() -> loading.loadingComplete);
+        Thread.sleep(100); // GameCanvas makes its timer just after it sets loadingComplete
         press(Canvas.FIRE);
         return waitFor(MainMenu.class);
     }
