@@ -49,7 +49,7 @@ public class MainMenu extends Form implements CommandListener {
     }
 
 
-    public void initMenu(RunTamagochi midlet, boolean overide) {
+    public void initMenu(RunTamagochi midlet, boolean override) {
         System.out.println("initalizing menu........paused = " +
                            ((midlet.menuScreen != null) &&
                             (midlet.menuScreen.isSwitched())));
@@ -58,7 +58,7 @@ public class MainMenu extends Form implements CommandListener {
 
         // "Continue" is only offered when a game is paused or when forced
         if (((midlet.menuScreen != null) && (midlet.menuScreen.isSwitched())) ||
-            overide) {
+            override) {
             this.addCommand(continueCommand);
         }
 

@@ -62,10 +62,10 @@ public class PetStats {
 
             int months = (int)age / 86400;
 
-            long years = age / 2880;
+            long days = age / 2880;
 
 
-            ageText = (months / 12) + "y " + (months % 12) + "m " + (int)(years % 30) + "d";
+            ageText = (months / 12) + "y " + (months % 12) + "m " + (int)(days % 30) + "d";
             ageChanged = false;
 
             if(months<14){ //0-13 months                

@@ -205,14 +205,14 @@ public class RecordStoreManager {
          int object_id1 = diStream1.readInt();
          int object_id2 = diStream2.readInt();
 
-         int stage1 = diStream1.readInt();
-         int stage2 = diStream2.readInt();
+         int reqid1 = diStream1.readInt();
+         int reqid2 = diStream2.readInt();
 
          //calculate comparisons
-         if (stage1 > stage2)
+         if (reqid1 > reqid2)
            return RecordComparator.FOLLOWS;
          else
-         if (stage1 < stage2)
+         if (reqid1 < reqid2)
            return RecordComparator.PRECEDES;
          else
            return RecordComparator.EQUIVALENT;
