@@ -35,7 +35,6 @@ public class GameCanvas extends Canvas {
 
 
   public GameCanvas(RunTamagochi midlet) {
-    this.midlet = null;
     moveDelay = 1;
     keyCounter = 0;
     offset = 10;

@@ -11,8 +11,6 @@ public class InstructionsScreen extends Form implements CommandListener {
     public InstructionsScreen(String title, RunTamagochi midlet, MainMenu parent) {
         super(title);
         backCommand = new Command(Strings.getText(1), Command.BACK, 2);
-        this.midlet = null;
-        parentMenu = null;
         this.midlet = midlet;
         parentMenu = parent;
         this.addCommand(backCommand);

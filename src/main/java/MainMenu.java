@@ -18,7 +18,6 @@ public class MainMenu extends Form implements CommandListener {
 
     public MainMenu(String title, int listtype, RunTamagochi midlet) {
         super(title);
-        this.midlet = null;
         continueCommand = new Command(Strings.getText(11), Command.SCREEN, 1);
         newGameCommand = new Command(Strings.getText(12), Command.SCREEN, 2);
         instructionsCommand = new Command(Strings.getText(15), Command.SCREEN, 3);

@@ -132,7 +132,6 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
 
     public MenuScreen(RunTamagochi midlet)
     {
-        this.midlet = null;
         this.midlet = midlet;
         switchFlag = false;
 

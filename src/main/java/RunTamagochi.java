@@ -14,7 +14,6 @@ public class RunTamagochi extends MIDlet {
 	MenuScreen menuScreen = null;
 
 	public RunTamagochi() {
-		this.display = null;
 		mainMenu=new MainMenu(Strings.getText(0),3,this);
 		infoMenu=new MainMenu(Strings.getText(0),3,this);
                 PetStats.lastPracticeTime = -1;
