@@ -139,9 +139,9 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
         count = 0;
         cursorX = 5;
 
-        firstOptionY = 140;
-        secondOptionY = 140;
-        cursorY = 140;
+        firstOptionY = buyCursorY;
+        secondOptionY = buyCursorY;
+        cursorY = buyCursorY;
 
         deathShown = false;
         funAnimating = false;
@@ -488,7 +488,7 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
                         break;
 
                     case 3:
-                        cursorY = 140;
+                        cursorY = buyCursorY;
                         selectedItem = 0;
                         menuState = 0;
                         break itemList;
@@ -539,13 +539,13 @@ public class MenuScreen extends Canvas implements Runnable,CommandListener
     {
         switch(cursorY)
         {
-            case 120:
+            case eatCursorY:
                 PetStats.sleep(selectedItem);
                 PetStats.history[selectedItem]--;
                 foodAnimating = true;
                 break;
 
-            case 140:
+            case buyCursorY:
                 PetStats.history[selectedItem]++;
                 break;
 
