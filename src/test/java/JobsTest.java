@@ -128,6 +128,7 @@ public class JobsTest {
         assertArrayEquals(before, stats());
         Phone.stop(); // hidden and shown again, as by a call
         Phone.midlet().showScreen(status);
+        Thread.sleep(3100); // longer than the loop's sleep, so a replaced loop has woken
         Phone.until(() -> status.isShown() && loops(PetCanvas.class) == 1);
 
         PetStats.intelligence = 40; // yellow bar, 20 pixels, in the row of "Intelligent:" (y = 60)
@@ -261,6 +262,7 @@ public class JobsTest {
         Phone.command("Continue");
         assertSame(game, Phone.waitFor(MenuScreen.class));
         assertFalse(game.isSwitched());
+        Thread.sleep(700); // longer than the loop's sleep, so a replaced loop has woken
         Phone.until(() -> loops(MenuScreen.class) == 1);
     }
 
